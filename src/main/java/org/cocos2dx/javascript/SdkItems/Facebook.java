@@ -1,0 +1,281 @@
+package org.cocos2dx.javascript.SdkItems;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.d;
+import com.facebook.e;
+import com.facebook.f;
+import com.facebook.i;
+import com.facebook.share.b;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.share.widget.a;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.cocos2dx.javascript.Com.BaseSdk;
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Facebook login, photo and link share, and app events. Results go to JS with code 1001.
+ */
+public class Facebook extends BaseSdk {
+    private String loginCallName = "";
+    private String shareCallName = "";
+    static d callbackManager;
+    static ShareDialog fbShareDialog;
+
+
+    @Override
+    public void init() {
+        // The SDK must be set up before the callback manager and dialog are made, and login and
+        // share register against that manager.
+        f.a(activity);
+        callbackManager = d.a.a();
+        fbShareDialog = new ShareDialog(activity);
+
+        initFBLogin();
+        initFBShare();
+        showLog("fb 初始化完成");
+    }
+
+    @Override
+    public void setData(String json) {
+        // The whole string is logged as an event name, with no parsing.
+        event(json);
+    }
+
+
+    private void event(String name){
+        AppEventsLogger.a(activity).a(name);
+    }
+
+    private void initFBLogin(){
+        //注册登录的回调函数
+        com.facebook.login.e.d().a(callbackManager, new e<com.facebook.login.f>() {
+            @Override
+            public void a(com.facebook.login.f loginResult) {
+                Log.d("LOG_TAG", "initFBLogin: " + loginResult.a());
+
+                // After login, the profile is fetched first, then a 160x160 picture URL. Only when
+                // both succeed is JS called, with the profile plus "headUrl".
+                GraphRequest request = com.facebook.GraphRequest.a(
+                        loginResult.a(),
+                        new GraphRequest.c() {
+                            @Override
+                            public void a(JSONObject object, i response) {
+                                if (object != null) {
+                                    Log.d("res", object.toString());
+                                    Log.d("res_obj", response.toString());
+
+                                    String uid = object.optString("id");
+
+                                    Bundle mParams = new Bundle();
+                                    // With redirect=false the reply is JSON with data.url, not the
+                                    // image itself.
+                                    mParams.putBoolean("redirect", false);
+                                    mParams.putString("height", "160");
+                                    mParams.putString("type", "normal");
+                                    mParams.putString("width", "160");
+                                    GraphRequest meRequest = new GraphRequest(AccessToken.a(), "/" + uid + "/picture", mParams,
+                                            HttpMethod.GET, new GraphRequest.b() {
+                                        @Override
+                                        public void a(i response) {
+                                            if(response == null) {
+                                                Log.d("facebook failed", "111");
+                                                return;
+                                            }
+
+                                            if(response.a() != null) {
+                                                Log.d("facebook failed", response.a().e());
+                                                return;
+                                            }
+                                            JSONObject jo = response.b();
+                                            if(jo == null) {
+                                                Log.d("facebook failed", "222");
+                                                return;
+                                            }
+                                            Log.d("fb", "facebook直接返回的头像信息是" + jo.toString());
+                                            String avatarUrl = "";
+
+                                            try {
+                                                avatarUrl = jo.getJSONObject("data").getString("url");
+                                                Log.d("fb", "用户头像获取完毕 avatarUrl:" + avatarUrl);
+                                            }catch (Exception e) {
+                                                Log.d("facebook failed", e.getStackTrace().toString());
+                                            }
+                                            Log.d("facebook success", avatarUrl);
+                                            try {
+                                                // A failed URL lookup still calls JS, with an empty
+                                                // headUrl.
+                                                object.put("headUrl", avatarUrl);
+                                                Log.d("facebook success", object.toString());
+                                                toJs(loginCallName, 1001, object.toString());
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+
+                                    });
+                                    Log.d("fb", "version:" + meRequest.d());
+                                    meRequest.j();
+                                }
+                            }
+
+                        });
+
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id, first_name, last_name, email, gender");
+                request.a(parameters);
+                request.j();
+            }
+
+            @Override
+            public void a() {
+                // Cancel and error never reach JS, so the login callback stays unanswered.
+                Log.d("LOG_TAG", "initFBLoginonCancel: ");
+            }
+
+            @Override
+            public void a(FacebookException error) {
+                Log.d("LOG_TAG", "initFBLoginonError: " + error);
+            }
+        });
+    }
+
+    private void initFBShare(){
+        //注册分享的回调函数
+
+        fbShareDialog.a(callbackManager, new e<b.a>() {
+            @Override
+            public void a(b.a result) {
+                toJs(shareCallName, 1001, "true");
+            }
+
+            @Override
+            public void a() {
+
+                // The spelling "cancle" is what JS receives, so JS must compare against it
+                // exactly.
+                toJs(shareCallName, 1001, "cancle");
+            }
+
+            @Override
+            public void a(FacebookException error) {
+                toJs(shareCallName, 1001, "false");
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //回调cocos的activity，收集平台返回的参数
+        callbackManager.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void login(String callName) {
+        loginCallName = callName;
+        com.facebook.login.e.d().a(Cocos2dxHelper.getActivity(), Arrays.asList("public_profile","email"));
+    }
+
+    @Override
+    public void share(int type, final String callName, final String params) {
+        shareCallName = callName;
+
+        switch (type) {
+            case 1011: //分享链接到facebook
+                // When no dialog can show the content, nothing is shared and JS is never called.
+                if (ShareDialog.a(ShareLinkContent.class)){
+                    ShareLinkContent content = new ShareLinkContent.a()
+                            .a(Uri.parse(params))
+                            .a();
+
+                    fbShareDialog.b(content);
+                }
+                break;
+
+            case 1012: //facebook Messenger
+                if (ShareDialog.a(ShareLinkContent.class)){
+                    ShareLinkContent content = new ShareLinkContent.a()
+                            .a(Uri.parse(params))
+                            .a();
+
+                    a.a(Cocos2dxHelper.getActivity(), content);
+                }
+                break;
+
+            case 1014: //分享图片到facebook
+                if (ShareDialog.a(SharePhotoContent.class)){
+                    // 创建图片对象
+                    Bitmap photo = getBitmap(params);
+                    SharePhoto sharePhoto = new com.facebook.share.model.SharePhoto.a()
+                            .a(photo)
+                            .c();
+
+                    SharePhotoContent sharePhotoContent = new SharePhotoContent.a()
+                            .a(sharePhoto)
+                            .a();
+
+
+                    fbShareDialog.b(sharePhotoContent);
+
+                    // Only inside the if; when photo sharing is unsupported, the switch simply
+                    // ends.
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Any path containing "http" is fetched over the network, and other paths are decoded from a
+     * file. Returns null if decoding or fetching fails.
+     */
+    public Bitmap getBitmap(String path) {
+        Bitmap bitmap = null;
+        if(!path.contains("http")){
+            bitmap = BitmapFactory.decodeFile(path);
+        }else{
+            URL url = null;
+            try {
+                url = new URL(path);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            //网络请求，获取图片
+            try {
+                // A malformed URL leaves url null, and the NullPointerException is caught here.
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setDoInput(true);
+                conn.connect();
+
+                InputStream is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+
+                is.close();
+            } catch (Exception e) {
+                //处理异常
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,439 @@
+package org.cocos2dx.javascript.SdkItems;
+
+import android.os.Handler;
+
+import com.android.billingclient.api.b;
+import com.android.billingclient.api.d;
+import com.android.billingclient.api.g;
+import com.android.billingclient.api.h;
+import com.android.billingclient.api.j;
+import com.android.billingclient.api.k;
+import com.android.billingclient.api.o;
+import com.android.billingclient.api.p;
+import com.android.billingclient.api.q;
+import com.android.billingclient.api.r;
+import com.android.billingclient.api.s;
+import com.android.billingclient.api.t;
+import com.google.gson.b.a;
+import com.google.gson.e;
+import com.google.gson.f;
+import com.google.gson.m;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.cocos2dx.javascript.Com.BaseSdk;
+import org.json.JSONException;
+
+/**
+ * Google Play billing bridge. payOrderDic holds orders not yet reported as paid, keyed by product
+ * id, and is written to disk on each change so unfinished orders survive a restart.
+ */
+public class GooglePay extends BaseSdk implements q {
+    public static HashMap<String, GoogleItem> payOrderDic = new HashMap<String, GoogleItem>();
+    private static e gson = new f().a();
+    private final int consumeImmediately = 0;
+    private final int consumeDelay = 1;
+    private d billingClient;
+    private String payCallName = "";
+    private final String dirName = "../order";
+    private final String fileName = "orderCache.json";
+    private boolean isConnect = false;
+    private GoogleItem curItem = null;
+    private boolean isContinuePay = false;
+    private boolean isContinuePayOnConsume = false;
+    private Handler handler = new Handler();
+
+    @Override
+    public void init() {
+        // Loaded before the client connects, so queryAndConsumePurchase can match purchases
+        // against orders cached from an earlier run.
+        getLocalData();
+        billingClient = d.a(activity)
+                .a()
+                .a(this)
+                .b();
+        Connect();
+    }
+
+    public void saveData() {
+        Device.saveFile(gson.a(payOrderDic), dirName, fileName, false);
+    }
+
+    @Override
+    public void removeData(String gooldId) {
+        if (payOrderDic.containsKey(gooldId)) {
+            showLog("remove" + gooldId);
+            payOrderDic.remove(gooldId);
+            saveData();
+            // A new purchase waits while any cached order remains; once the last is removed, the
+            // pending pay() request goes ahead.
+            if (payOrderDic.size() == 0 && isContinuePayOnConsume) {
+                startPay();
+            }
+        }
+    }
+
+    @Override
+    public void setData(String payCallName) {
+        this.payCallName = payCallName;
+        boolean flag = true;
+        if (payOrderDic.size() == 0) {
+            return;
+        }
+        List<GoogleItem> list = new ArrayList<>();
+        for (String key : payOrderDic.keySet()) {
+            showLog("" + key + "===" + payOrderDic.get(key).ordId);
+            GoogleItem item = payOrderDic.get(key);
+            // An empty signature means the purchase was never consumed here, so Play is queried
+            // again; orders that already hold a signature are re-sent to the script instead.
+            if (item.ordSign.equals("")) {
+                flag = false;
+            } else {
+                list.add(item);
+            }
+        }
+        if (!flag) {
+            queryAndConsumePurchase(true);
+        }
+        for (GoogleItem item : list) {
+            paySuccess(item.ordSign, item.ordJson, item.gooldId);
+        }
+    }
+
+    public void getLocalData() {
+        String orderData = Device.readJsonFile(dirName, fileName);
+        // Reference comparison: this returns early only if readJsonFile gives back the same
+        // empty-string instance, not any empty string.
+        if (orderData == "") {
+            return;
+        }
+        showLog("获取本地数据：" + orderData);
+        Type type = new a<HashMap<String, GoogleItem>>() {}.b();
+        payOrderDic = gson.a(orderData, type);
+
+        for (String key : payOrderDic.keySet()) {
+            showLog("" + key + "===" + payOrderDic.get(key).gooldId + payOrderDic.get(key).ordId + "====:"
+                    + payOrderDic.get(key).ordSign
+                    + "====:"
+                    + payOrderDic.get(key).ordJson);
+        }
+    }
+
+    private void Connect() {
+
+        billingClient.a(new com.android.billingclient.api.f() {
+
+            @Override
+            public void a(h billingResult) {
+                // Response code 0 means the connection succeeded; a pay() that came in while
+                // disconnected resumes here.
+                if (billingResult.a() == 0) {
+                    isConnect = true;
+                    showLog("谷歌支付链接成功");
+                    if (isContinuePay) {
+                        isContinuePay = false;
+                        startPay();
+                    }
+
+                } else {
+                    isConnect = false;
+                    showLog("谷歌支付链接失败：" + billingResult.a());
+                    showError(billingResult.a(), "-1", 103);
+
+                }
+
+            }
+
+            @Override
+            public void a() {
+                // On disconnect the next pay() reconnects before buying.
+                isConnect = false;
+            }
+
+        });
+    }
+
+    @Override
+    public void pay(String json) {
+        isContinuePay = false;
+        m jsonObject = gson.a(json, m.class);
+        String payGoodsId = jsonObject.a("productid").b();
+        String orderId = jsonObject.a("orderid").b();
+        curItem = new GoogleItem(payGoodsId, orderId);
+        isContinuePayOnConsume = true;
+
+        if (!isConnect) {
+            isContinuePay = true;
+            Connect();
+        } else {
+            startPay();
+        }
+    }
+
+    private void startPay() {
+        // Earlier orders are cleared first: startPay only buys once payOrderDic is empty, and
+        // removeData calls it again when the last order goes.
+        if (payOrderDic.size() > 0) {
+            queryAndConsumePurchase(true);
+
+        } else {
+            isContinuePayOnConsume = false;
+            // Saved before the purchase screen opens, so the order survives if the app is closed
+            // mid-purchase.
+            payOrderDic.put(curItem.gooldId, curItem);
+            saveData();
+            List<String> skuList = new ArrayList<String>();
+            skuList.add(curItem.gooldId);
+            s.a params = s.c();
+            params.a(skuList).a("inapp");
+            billingClient.a(params.a(),
+                    new t() {
+
+                        @Override
+                        public void a(h billingResult, List skuDetailsList) {
+                            showLog("querySkuDetailsAsync=getResponseCode==" + billingResult.a() + ",skuDetailsList.size="
+                                    + skuDetailsList.size());
+                            if (billingResult.a() == 0) {
+                                if (skuDetailsList.size() > 0) {
+                                    Iterator skuIterator = skuDetailsList.iterator();
+                                    while (skuIterator.hasNext()) {
+                                        r skuDetails = (r) skuIterator.next();
+
+                                        showLog("Sku=" + skuDetails.a() + ",price=" + skuDetails.c());
+                                        g billingFlowParams = g.k().a(skuDetails).a();
+                                        int responseCode = billingClient.a(activity, billingFlowParams).a();
+                                        if (responseCode == 0) {
+                                            showLog("成功启动google支付");
+                                        } else {
+                                            showLog("LaunchBillingFlow Fail,code=" + responseCode);
+                                            showError(responseCode, "-1", 104);
+                                        }
+
+                                    }
+                                } else {
+                                    showError(100, "-1", 100);
+                                }
+                            } else {
+                                showLog("Get SkuDetails Failed,Msg=" + billingResult.b());
+                                showError(billingResult.a(), "-1", 104);
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * With onlyKnownOrders true, acknowledged purchases are consumed only if their product id is
+     * in payOrderDic; with false, every purchased item returned is consumed.
+     */
+    private void queryAndConsumePurchase(final Boolean onlyKnownOrders) {
+        showLog(" 查询最近的购买交易，并消耗商品");
+        billingClient.a("inapp", new p() {
+
+            @Override
+            public void a(h billingResult, List<o> purchaseHistoryList) {
+                if (billingResult.a() == 0 && purchaseHistoryList != null) {
+                    Iterator purchaseIterator = purchaseHistoryList.iterator();
+                    while (purchaseIterator.hasNext()) {
+                        o purchase = (o) purchaseIterator.next();
+                        try {
+                            com.android.billingclient.api.m jsonPayConfirm = new com.android.billingclient.api.m(
+                                    purchase.b(), purchase.c());
+                            // State 1 is purchased; other states are skipped. Unacknowledged
+                            // purchases are acknowledged first, and consumption follows in the
+                            // acknowledge callback.
+                            if (jsonPayConfirm.c() == 1) {
+                                if (!jsonPayConfirm.e()) {
+                                    acknowledgePurchase(jsonPayConfirm, consumeImmediately);
+
+                                } else {
+                                    if (onlyKnownOrders) {
+                                        if (payOrderDic.containsKey(jsonPayConfirm.a())) {
+                                            consumePuchase(jsonPayConfirm, consumeImmediately);
+                                        }
+                                    } else {
+                                        consumePuchase(jsonPayConfirm, consumeImmediately);
+                                    }
+                                }
+                            }
+                        } catch (JSONException e) {
+
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                }
+            }
+
+        });
+
+    }
+
+    @Override
+    public void onPurchasesUpdated(h billingResult, List<com.android.billingclient.api.m> purchases) {
+
+        showLog("购买回调:" + billingResult.b());
+
+        if (billingResult.a() == 0 && purchases != null) {
+            // Always true here, since the outer condition already checks the same value.
+            if (billingResult.a() == 0) {
+
+                for (com.android.billingclient.api.m purchase : purchases) {
+                    if (purchase.c() == 1) {
+                        showLog("Purchase success");
+                        // Only unacknowledged purchases go on; already acknowledged ones in this
+                        // callback are neither consumed nor reported here.
+                        if (!purchase.e()) {
+                            acknowledgePurchase(purchase, consumeDelay);
+                        }
+
+                    } else if (purchase.c() == 2) {
+                        showLog("Purchase pending,need to check");
+                    }
+                }
+            }
+        } else {
+            showLog("支付失败：" + billingResult.a());
+            // 7: item already owned; consume it instead of reporting an error
+            if (billingResult.a() != 7) {
+                showError(billingResult.a(), "-1",105);
+            }
+            switch (billingResult.a()) {
+
+                case 7:
+
+                    queryAndConsumePurchase(false);
+                    break;
+                default:
+                    break;
+
+            }
+        }
+
+
+    }
+
+    /**
+     * type is passed through to consumePuchase and only changes how a failed consume is handled.
+     */
+    private void acknowledgePurchase(final com.android.billingclient.api.m purchase, int type) {
+        showLog("确认订单");
+        com.android.billingclient.api.a acknowledgePurchaseParams = com.android.billingclient.api.a.c()
+                .a(purchase.b())
+                .a();
+        b listener = new b() {
+
+            @Override
+            public void a(h billingResult) {
+                if (billingResult.a() == 0) {
+
+                    consumePuchase(purchase, type);
+                } else {
+
+                    showError(billingResult.a(), purchase.a(),106);
+                }
+            }
+        };
+        billingClient.a(acknowledgePurchaseParams, listener);
+
+    }
+
+    private void consumePuchase(final com.android.billingclient.api.m purchase, final int type) {
+        showLog(" 消耗商品" + type + "id:" + purchase.a());
+        j.a params = j.c();
+        params.a(purchase.b());
+        params.b(purchase.d());
+        billingClient.a(params.a(), new k() {
+
+            @Override
+            public void a(h billingResult, String purchaseToken) {
+                showLog("onConsumeResponse, code=" + billingResult.a());
+                if (billingResult.a() == 0) {
+                    showLog("onConsumeResponse,code=BillingResponseCode.OK  消耗成功" + purchase.f());
+                    showLog("onConsumeResponse,code=BillingResponseCode.OK  qianming:" + purchase.g());
+
+                    if (type == consumeImmediately) {
+                        showLog("再次消耗");
+                    }
+
+                    // Reports success only for product ids found in payOrderDic; other consumed
+                    // purchases are just logged.
+                    paySuccess(purchase.g(), purchase.f(), purchase.a());
+                } else {
+                    showLog("如果消耗不成功" + purchase.a());
+
+                    // The retry depends on the library's message text, so a different wording of
+                    // that message skips the 5-second (5 * 1000 ms) re-query.
+                    if (type == consumeDelay && billingResult.b().contains("Server error, please try again")) {
+                        showError(billingResult.a(), "-1",101);
+                        handler.postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                queryAndConsumePurchase(true);
+                            }
+                        }, (long) (5 * 1000));
+                    } else if (billingResult.a() == 8) {
+                        showError(billingResult.a(), purchase.a(),102);
+                    } else {
+                        showError(billingResult.a(), "-1",102);
+                    }
+
+                }
+            }
+        });
+    }
+
+    private void paySuccess(String ordSign, String ordJson, String goodId) {
+        if (payOrderDic.containsKey(goodId)) {
+            GoogleItem item = payOrderDic.get(goodId);
+            // Signature and JSON are kept in the cached item, so setData can report the purchase
+            // again after a restart even if the script missed it.
+            item.ordSign = ordSign;
+            item.ordJson = ordJson;
+            HashMap map = new HashMap();
+
+            map.put("ordSign", item.ordSign);
+            map.put("goodId", item.gooldId);
+            map.put("err", "0");
+            map.put("ordId", item.ordId);
+            String jsonStr = gson.a(map);
+            toJs(payCallName, 1003, jsonStr, item.ordJson);
+        } else {
+            // alert:不是预计订单
+            showLog("NO ORDER!!!!!!!!!!(CODE):" + goodId);
+        }
+
+    }
+
+    private void showError(int errId, String googId,int tipId) {
+        // String reference comparison: a "-1" literal matches, but a "-1" built at runtime would
+        // count as a real product id.
+        if(googId!="-1"){
+            removeData(googId);
+        }else if (curItem != null) {
+            removeData(curItem.gooldId);
+        }
+        HashMap map = new HashMap();
+        map.put("err", errId + "");
+        map.put("errTipId", tipId + "");
+        toJs(payCallName, 1003, gson.a(map));
+    }
+
+    public class GoogleItem {
+        public String gooldId = "";
+        public String ordId = "";
+        public String ordJson = "";
+        public String ordSign = "";
+
+        public GoogleItem(String _gooldId, String _ordId) {
+            gooldId = _gooldId;
+            ordId = _ordId;
+        }
+    }
+}
