@@ -8,8 +8,8 @@ import com.google.android.gms.auth.api.signin.a;
 import com.google.android.gms.auth.api.signin.c;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.g;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import org.cocos2dx.javascript.Com.BaseSdk;
  */
 public class GoogleLogin extends BaseSdk {
     private static c mGoogleSignInClient;
-    private static e gson = new f().a();
+    private static Gson gson = new GsonBuilder().create();
     private String loginCallName = "";
 
     @Override
@@ -73,7 +73,7 @@ public class GoogleLogin extends BaseSdk {
             map.put("name", account.e());
             map.put("token", account.b());
             map.put("err", "0");
-            String json = gson.a(map);
+            String json = gson.toJson(map);
             // Success and failure both report under 1004; the script tells them apart by "err",
             // which is "0" only on success.
             toJs(loginCallName, 1004, json);
@@ -84,7 +84,7 @@ public class GoogleLogin extends BaseSdk {
             HashMap map = new HashMap();
             map.put("err", e.a() + "");
             map.put("errTipId", e.toString() + "");
-            toJs(loginCallName, 1004, gson.a(map));
+            toJs(loginCallName, 1004, gson.toJson(map));
         }
     }
 }

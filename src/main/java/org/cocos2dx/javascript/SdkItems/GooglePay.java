@@ -14,10 +14,10 @@ import com.android.billingclient.api.q;
 import com.android.billingclient.api.r;
 import com.android.billingclient.api.s;
 import com.android.billingclient.api.t;
-import com.google.gson.b.a;
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.m;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class GooglePay extends BaseSdk implements q {
     public static HashMap<String, GoogleItem> payOrderDic = new HashMap<String, GoogleItem>();
-    private static e gson = new f().a();
+    private static Gson gson = new GsonBuilder().create();
     private final int consumeImmediately = 0;
     private final int consumeDelay = 1;
     private d billingClient;
@@ -60,7 +60,7 @@ public class GooglePay extends BaseSdk implements q {
     }
 
     public void saveData() {
-        Device.saveFile(gson.a(payOrderDic), dirName, fileName, false);
+        Device.saveFile(gson.toJson(payOrderDic), dirName, fileName, false);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class GooglePay extends BaseSdk implements q {
             return;
         }
         showLog("获取本地数据：" + orderData);
-        Type type = new a<HashMap<String, GoogleItem>>() {}.b();
-        payOrderDic = gson.a(orderData, type);
+        Type type = new TypeToken<HashMap<String, GoogleItem>>() {}.getType();
+        payOrderDic = gson.fromJson(orderData, type);
 
         for (String key : payOrderDic.keySet()) {
             showLog("" + key + "===" + payOrderDic.get(key).gooldId + payOrderDic.get(key).ordId + "====:"
@@ -160,9 +160,9 @@ public class GooglePay extends BaseSdk implements q {
     @Override
     public void pay(String json) {
         isContinuePay = false;
-        m jsonObject = gson.a(json, m.class);
-        String payGoodsId = jsonObject.a("productid").b();
-        String orderId = jsonObject.a("orderid").b();
+        JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
+        String payGoodsId = jsonObject.get("productid").getAsString();
+        String orderId = jsonObject.get("orderid").getAsString();
         curItem = new GoogleItem(payGoodsId, orderId);
         isContinuePayOnConsume = true;
 
@@ -402,7 +402,7 @@ public class GooglePay extends BaseSdk implements q {
             map.put("goodId", item.gooldId);
             map.put("err", "0");
             map.put("ordId", item.ordId);
-            String jsonStr = gson.a(map);
+            String jsonStr = gson.toJson(map);
             toJs(payCallName, 1003, jsonStr, item.ordJson);
         } else {
             // alert:不是预计订单
@@ -422,7 +422,7 @@ public class GooglePay extends BaseSdk implements q {
         HashMap map = new HashMap();
         map.put("err", errId + "");
         map.put("errTipId", tipId + "");
-        toJs(payCallName, 1003, gson.a(map));
+        toJs(payCallName, 1003, gson.toJson(map));
     }
 
     public class GoogleItem {

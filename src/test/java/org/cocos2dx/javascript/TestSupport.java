@@ -1,0 +1,54 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Starts the game's activity as the host does and reads what the scripts were sent. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static AppActivity start() {
+        return launch().get();
+    }
+
+    static ActivityController<AppActivity> launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The scripts that the engine was given to evaluate, in order. */
+    static List<String> scripts() {
+        idle();
+        List<String> scripts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+            scripts.add(item.msg);
+        }
+        return scripts;
+    }
+
+    static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's SharePhotoContent and its builder.
+package com.facebook.share.model;
+
+public class SharePhotoContent {
+    public final SharePhoto photo;
+
+    private SharePhotoContent(SharePhoto photo) {
+        this.photo = photo;
+    }
+
+    public static class a {
+        private SharePhoto photo;
+
+        public a a(SharePhoto sharePhoto) {
+            photo = sharePhoto;
+            return this;
+        }
+
+        public SharePhotoContent a() {
+            return new SharePhotoContent(photo);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google sign-in's GoogleSignInAccount: the signed-in user as the sign-in screen gives it.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+public class GoogleSignInAccount implements Serializable {
+    private final String id;
+    private final String idToken;
+    private final String displayName;
+    private final String photoUrl;
+
+    public GoogleSignInAccount(String id, String idToken, String displayName, String photoUrl) {
+        this.id = id;
+        this.idToken = idToken;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String a() {
+        return id;
+    }
+
+    public String b() {
+        return idToken;
+    }
+
+    public String e() {
+        return displayName;
+    }
+
+    public Uri h() {
+        return photoUrl == null ? null : Uri.parse(photoUrl);
+    }
+}

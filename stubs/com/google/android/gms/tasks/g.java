@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' Task: a finished result, or the exception it failed with.
+package com.google.android.gms.tasks;
+
+public class g<T> {
+    private final T result;
+    private final Exception exception;
+
+    public g(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public <X extends Throwable> T a(Class<X> exceptionType) throws X {
+        if (exception != null) {
+            if (exceptionType.isInstance(exception)) {
+                throw exceptionType.cast(exception);
+            }
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+}
