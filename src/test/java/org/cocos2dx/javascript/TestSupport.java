@@ -15,27 +15,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts the game's activity as the host does and reads what the scripts were sent. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
-    static AppActivity start() {
+    public static AppActivity start() {
         return launch().get();
     }
 
-    static ActivityController<AppActivity> launch() {
+    public static ActivityController<AppActivity> launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The scripts that the engine was given to evaluate, in order. */
-    static List<String> scripts() {
+    public static List<String> scripts() {
         idle();
         List<String> scripts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
@@ -44,7 +44,7 @@ final class TestSupport {
         return scripts;
     }
 
-    static String logs(String tag) {
+    public static String logs(String tag) {
         StringBuilder text = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             text.append(item.msg).append('\n');

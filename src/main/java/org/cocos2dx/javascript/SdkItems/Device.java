@@ -531,9 +531,7 @@ public class Device extends BaseSdk{
     }
 
     /**
-     * Stores the upload URL, crop flag and resize flag for onActivityResult. clipWidth and
-     * clipHeight are only logged here, so ClipWidth and ClipHeight keep the values from the last
-     * openCamera call or the 200 default.
+     * Stores the upload URL, crop size, crop flag and resize flag for onActivityResult.
      */
     public static void openGallery(String localInfo, String json, String callName) {
         Log.e("openGallery", "openGallery" + json);
@@ -544,6 +542,8 @@ public class Device extends BaseSdk{
             }
 
             if (object.has("clipWidth") && object.has("clipHeight")) {
+                ClipWidth = object.getInt("clipWidth");
+                ClipHeight = object.getInt("clipHeight");
                 Log.e("openGallery", "openGallery1" + ClipHeight + ClipWidth);
             }
 
