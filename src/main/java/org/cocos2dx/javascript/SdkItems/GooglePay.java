@@ -396,6 +396,7 @@ public class GooglePay extends BaseSdk implements q {
             // again after a restart even if the script missed it.
             item.ordSign = ordSign;
             item.ordJson = ordJson;
+            saveData();
             HashMap map = new HashMap();
 
             map.put("ordSign", item.ordSign);
