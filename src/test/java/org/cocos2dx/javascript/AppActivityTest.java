@@ -33,5 +33,7 @@ public class AppActivityTest {
         AppActivity.share("Device", 0, "", "hello");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
