@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -24,8 +23,6 @@ import android.provider.Settings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,20 +72,12 @@ public class AvatarTest {
     }
 
     private IntentForResult nextForResult(int requestCode) {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return started;
-    }
-
-    private static void writeJpeg(File file) throws Exception {
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        return TestSupport.nextForResult(activity, requestCode);
     }
 
     /** The crop app writes small.jpg and answers OK. */
     private void answerCrop(IntentForResult crop) throws Exception {
-        writeJpeg(new File(activity.getExternalCacheDir(), "small.jpg"));
+        TestSupport.writeJpeg(new File(activity.getExternalCacheDir(), "small.jpg"), 8, 8);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
@@ -132,7 +121,7 @@ public class AvatarTest {
     public void galleryImageWithoutResizeIsCopiedAndSentByUploadTask() throws Exception {
         ShadowContentResolver.registerProviderInternal("media", new MediaProviderStandIn());
         File picked = new File(activity.getFilesDir(), "picked.jpg");
-        writeJpeg(picked);
+        TestSupport.writeJpeg(picked, 8, 8);
         Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
         shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));

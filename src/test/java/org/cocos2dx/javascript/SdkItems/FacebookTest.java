@@ -13,8 +13,6 @@ import com.facebook.login.e;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -37,9 +35,7 @@ public class FacebookTest {
     }
 
     private IntentForResult nextForResult(int requestCode) {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return started;
+        return TestSupport.nextForResult(activity, requestCode);
     }
 
     @Test
@@ -78,9 +74,7 @@ public class FacebookTest {
         assertEquals(LINK, messenger.getStringExtra(Intent.EXTRA_TEXT));
 
         File photo = new File(activity.getFilesDir(), "shot.jpg");
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(12, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestSupport.writeJpeg(photo, 12, 6);
         AppActivity.share("Facebook", 1014, "cb", photo.getPath());
         Bitmap shared = nextForResult(ShareDialog.REQUEST_CODE).intent.getParcelableExtra(ShareDialog.EXTRA_PHOTO);
         assertEquals(12, shared.getWidth());

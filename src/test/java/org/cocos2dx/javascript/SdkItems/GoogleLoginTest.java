@@ -26,8 +26,7 @@ public class GoogleLoginTest {
     private static JSONObject loginAnswered(int resultCode, Intent answer) throws Exception {
         AppActivity activity = TestSupport.start();
         AppActivity.login("GoogleLogin", "cb");
-        IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1000, signIn.requestCode);
+        IntentForResult signIn = TestSupport.nextForResult(activity, 1000);
         assertEquals(c.ACTION_SIGN_IN, signIn.intent.getAction());
         shadowOf(activity).receiveResult(signIn.intent, resultCode, answer);
 
