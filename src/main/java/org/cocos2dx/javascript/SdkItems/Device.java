@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -263,10 +264,10 @@ public class Device extends BaseSdk{
             AssetManager assetManager = activity.getAssets();
             //通过管理器打开文件并读取
             InputStream is = assetManager.open(fileName);
-            // available() is used as the whole asset size and a single read fills the buffer; the
-            // stream is not closed here.
+            // available() is used as the whole asset size and a single read fills the buffer.
             byte[] buf = new byte[is.available()];
             is.read(buf);
+            is.close();
             String res = new String(buf, "utf8");
             Log.d("======", res);
             return res;
@@ -839,9 +840,9 @@ public class Device extends BaseSdk{
                         uriToFile(uri, Cocos2dxHelper.getActivity());
                         try {
                             FileDescriptor fileDescriptor = null;
-                            fileDescriptor = Cocos2dxHelper.getActivity()
-                                    .getContentResolver().openFileDescriptor(uri, "r")
-                                    .getFileDescriptor();
+                            ParcelFileDescriptor parcelFileDescriptor = Cocos2dxHelper.getActivity()
+                                    .getContentResolver().openFileDescriptor(uri, "r");
+                            fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
 
                             FileInputStream imageStream = new FileInputStream(fileDescriptor);
@@ -862,6 +863,7 @@ public class Device extends BaseSdk{
                             // 关闭流
                             imageStream.close();
                             fos.close();
+                            parcelFileDescriptor.close();
 
                             new UploadTask().execute(imagefile.getPath(), UpLoadUrl, ChoiceCallName);
                         } catch (IOException e) {
@@ -899,7 +901,9 @@ public class Device extends BaseSdk{
                         if (uritempFile == null) {
                             break;
                         }
-                        Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uritempFile));
+                        InputStream cropStream = activity.getContentResolver().openInputStream(uritempFile);
+                        Bitmap bitmap = BitmapFactory.decodeStream(cropStream);
+                        cropStream.close();
                         String imgName = "";
                         // saveImage can return null, and getAbsolutePath then throws into the
                         // catch below, so neither the JS callback nor the upload happens.
@@ -1165,8 +1169,8 @@ private OkHttpClient client = null;
 
 
     /**
-     * Runs after layout, because root insets are null before the view is attached. Below API 23
-     * nothing is recorded and the insets stay 0.
+     * Runs after layout, because root insets are null before the view is attached. Below API 28,
+     * which has no display cutout, nothing is recorded and the insets stay 0.
      */
     public void getNotchParams() {
         final View decorView = activity.getWindow().getDecorView();
@@ -1174,7 +1178,7 @@ private OkHttpClient client = null;
             @Override
             public void run() {
                 WindowInsets rootWindowInsets = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     rootWindowInsets = decorView.getRootWindowInsets();
                 }
