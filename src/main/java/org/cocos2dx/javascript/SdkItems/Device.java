@@ -796,8 +796,8 @@ public class Device extends BaseSdk{
                 return new File(path);
             }
         } else if ("content".equals(uri.getScheme())) {
-            // For content URIs the DATA column gives the path. If the cursor is empty, fileName
-            // stays null and new File(null) throws.
+            // For content URIs the DATA column gives the path. If the cursor is empty or the
+            // column has no value, there is no file and null is returned.
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = ct.getContentResolver().query(uri, proj, null, null, null);
             String fileName = null;
@@ -806,7 +806,7 @@ public class Device extends BaseSdk{
                 fileName = cursor.getString(column_index);
             }
             cursor.close();
-            return new File(fileName);
+            return fileName == null ? null : new File(fileName);
         }
         return null;
     }

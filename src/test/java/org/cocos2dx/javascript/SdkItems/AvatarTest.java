@@ -17,12 +17,14 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -132,6 +135,17 @@ public class AvatarTest {
     }
 
     @Test
+    public void galleryImageWithoutResizeFromProviderWithoutPathIsUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+        TestSupport.writeJpeg(new File(activity.getFilesDir(), "picked.jpg"), 8, 8);
+        Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
+        shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/picked.jpg")));
+
+        assertEquals("cb('{\"type\":1,\"path\":\"head-1.jpg\",\"uploadresult\":1}')", awaitScripts(1).get(0));
+    }
+
+    @Test
     public void cameraAsksPermissionThenPhotoIsCroppedAndUploaded() throws Exception {
         serverAnswer = "{\"result\":0}";
         Device.openCamera("u9", settings(""), "cb");
@@ -169,7 +183,7 @@ public class AvatarTest {
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 
-    /** The device's media provider: it knows no image rows. */
+    /** The device's media provider: it knows no image rows, and opens the app's files by name. */
     public static class MediaProviderStandIn extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -179,6 +193,12 @@ public class AvatarTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return new MatrixCursor(projection);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
