@@ -21,18 +21,17 @@ import org.json.JSONObject;
  * callback name, in that order.
  */
 public class UploadTask extends AsyncTask<String,Integer,String> {
-    /**
-     * Static, so a later task overwrites the callback name of an earlier one that has not yet
-     * reached onPostExecute.
-     */
-    private static String ChoiceCallName = "";
+    /** What JS gets when an upload fails: the form of a reply with result 0. */
+    public static final String FAILED_RESULT = "{\"type\":1,\"path\":\"\",\"uploadresult\":0}";
+    /** Per task, so a later task leaves the callback name of an earlier one as it was. */
+    private String ChoiceCallName = "";
     @Override
     protected void onPostExecute(String result) {
 
         Log.e("UploadTask", "onPostExecute" + result);
 
         // Stays 1 unless the reply parses. A non-JSON reply, such as the failure text from
-        // doInBackground, throws and the JS callback is never called.
+        // doInBackground, throws and the JS callback gets FAILED_RESULT.
         int uploadresult = 1;
         String uploadargv = "";
         try {
@@ -54,6 +53,7 @@ public class UploadTask extends AsyncTask<String,Integer,String> {
 
         }catch(Exception e){
             Log.e("UploadTask", "上传凭证发生异常11!"+e);
+            toImageJs(ChoiceCallName, FAILED_RESULT);
         }
 
 
@@ -112,8 +112,7 @@ public class UploadTask extends AsyncTask<String,Integer,String> {
 
         String filePath = params[0];    //要上传的文件路径
         String url = params[1];         //服务器地址
-        // Written before the upload starts, so onPostExecute reads the name this task set unless
-        // another task has started since.
+        // Written before the upload starts, so onPostExecute reads the name this task set.
         ChoiceCallName = params[2];     //回调函数名
 
         Log.e("UploadTask", "doInBackground" + filePath + url);
@@ -197,7 +196,7 @@ public class UploadTask extends AsyncTask<String,Integer,String> {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("UploadTask", "上传失败!"+e);
-            // Not JSON, so onPostExecute logs an exception instead of calling back.
+            // Not JSON, so onPostExecute answers JS with FAILED_RESULT.
             return "上传失败";
         }
     }

@@ -1040,7 +1040,8 @@ private OkHttpClient client = null;
 
     /**
      * Posts the file as multipart field "file" to UpLoadUrl. One OkHttpClient is made on first use
-     * and then reused. Failures are only logged, so JS gets no callback when the connection fails.
+     * and then reused. A failed upload or a reply that is not the server's JSON answers JS with
+     * UploadTask.FAILED_RESULT.
      */
     public void netUpload(File file) { //上传头像
         try {
@@ -1064,6 +1065,7 @@ private OkHttpClient client = null;
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "连接服务器失败" + e);
+                    toImageJs(ChoiceCallName, UploadTask.FAILED_RESULT);
                 }
 
                 @Override
@@ -1092,6 +1094,7 @@ private OkHttpClient client = null;
                         toImageJs(ChoiceCallName, json);
                     } catch (Exception e) {
                         Log.e(TAG, "上传凭证发生异常11!" + e);
+                        toImageJs(ChoiceCallName, UploadTask.FAILED_RESULT);
 
                     }
 
@@ -1102,6 +1105,7 @@ private OkHttpClient client = null;
 
         } catch (Exception e) {
             Log.e(TAG, "上传凭证发生异常22!" + e);
+            toImageJs(ChoiceCallName, UploadTask.FAILED_RESULT);
         }
     }
 

@@ -146,6 +146,28 @@ public class AvatarTest {
     }
 
     @Test
+    public void failedUploadsAnswerUploadresultZero() throws Exception {
+        String failed = "cb('{\"type\":1,\"path\":\"\",\"uploadresult\":0}')";
+        serverAnswer = "<html>busy</html>";
+        ShadowContentResolver.registerProviderInternal("media", new MediaProviderStandIn());
+        File picked = new File(activity.getFilesDir(), "picked.jpg");
+        TestSupport.writeJpeg(picked, 8, 8);
+        Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
+        shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(failed, awaitScripts(1).get(0));
+
+        for (int answered = 1; answered < 5; answered += 2) {
+            Device.openGallery("u7", settings(""), "cb");
+            shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picked)));
+            answerCrop(nextForResult(3004));
+            assertEquals(failed, awaitScripts(answered + 2).get(answered + 1));
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void cameraAsksPermissionThenPhotoIsCroppedAndUploaded() throws Exception {
         serverAnswer = "{\"result\":0}";
         Device.openCamera("u9", settings(""), "cb");
