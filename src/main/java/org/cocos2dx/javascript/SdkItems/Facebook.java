@@ -75,8 +75,9 @@ public class Facebook extends BaseSdk {
             public void a(com.facebook.login.f loginResult) {
                 Log.d("LOG_TAG", "initFBLogin: " + loginResult.a());
 
-                // After login, the profile is fetched first, then a 160x160 picture URL. Only when
-                // both succeed is JS called, with the profile plus "headUrl".
+                // After login, the profile is fetched first, then a 160x160 picture URL. JS is
+                // called with the profile plus "headUrl", which stays empty when the picture URL
+                // can't be had, or with "false" when the profile can't.
                 GraphRequest request = com.facebook.GraphRequest.a(
                         loginResult.a(),
                         new GraphRequest.c() {
@@ -99,21 +100,15 @@ public class Facebook extends BaseSdk {
                                             HttpMethod.GET, new GraphRequest.b() {
                                         @Override
                                         public void a(i response) {
+                                            JSONObject jo = null;
                                             if(response == null) {
                                                 Log.d("facebook failed", "111");
-                                                return;
-                                            }
-
-                                            if(response.a() != null) {
+                                            } else if(response.a() != null) {
                                                 Log.d("facebook failed", response.a().e());
-                                                return;
-                                            }
-                                            JSONObject jo = response.b();
-                                            if(jo == null) {
+                                            } else if((jo = response.b()) == null) {
                                                 Log.d("facebook failed", "222");
-                                                return;
                                             }
-                                            Log.d("fb", "facebook直接返回的头像信息是" + jo.toString());
+                                            Log.d("fb", "facebook直接返回的头像信息是" + jo);
                                             String avatarUrl = "";
 
                                             try {
@@ -124,8 +119,8 @@ public class Facebook extends BaseSdk {
                                             }
                                             Log.d("facebook success", avatarUrl);
                                             try {
-                                                // A failed URL lookup still calls JS, with an empty
-                                                // headUrl.
+                                                // A failed picture request or URL lookup still
+                                                // calls JS, with an empty headUrl.
                                                 object.put("headUrl", avatarUrl);
                                                 Log.d("facebook success", object.toString());
                                                 toJs(loginCallName, 1001, object.toString());
@@ -137,6 +132,8 @@ public class Facebook extends BaseSdk {
                                     });
                                     Log.d("fb", "version:" + meRequest.d());
                                     meRequest.j();
+                                } else {
+                                    toJs(loginCallName, 1001, "false");
                                 }
                             }
 
@@ -150,13 +147,15 @@ public class Facebook extends BaseSdk {
 
             @Override
             public void a() {
-                // Cancel and error never reach JS, so the login callback stays unanswered.
+                // Cancel answers "cancle" and an error "false", as share does.
                 Log.d("LOG_TAG", "initFBLoginonCancel: ");
+                toJs(loginCallName, 1001, "cancle");
             }
 
             @Override
             public void a(FacebookException error) {
                 Log.d("LOG_TAG", "initFBLoginonError: " + error);
+                toJs(loginCallName, 1001, "false");
             }
         });
     }
@@ -227,6 +226,10 @@ public class Facebook extends BaseSdk {
                 if (ShareDialog.a(SharePhotoContent.class)){
                     // 创建图片对象
                     Bitmap photo = getBitmap(params);
+                    if (photo == null) {
+                        toJs(shareCallName, 1001, "false");
+                        break;
+                    }
                     SharePhoto sharePhoto = new com.facebook.share.model.SharePhoto.a()
                             .a(photo)
                             .c();

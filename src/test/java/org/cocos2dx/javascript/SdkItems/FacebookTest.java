@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.e;
 import com.facebook.share.widget.ShareDialog;
@@ -39,20 +40,30 @@ public class FacebookTest {
     }
 
     @Test
-    public void loginAnswersProfileWithHeadUrlAndCancelCallsNoScript() throws Exception {
-        AppActivity.login("Facebook", "cb");
-        shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, Activity.RESULT_CANCELED, null);
-        assertTrue(TestSupport.scripts().isEmpty());
+    public void loginAnswersProfileWithHeadUrlOrCancleOrFalse() throws Exception {
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER}) {
+            AppActivity.login("Facebook", "cb");
+            shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, result, null);
+        }
+        assertEquals(Arrays.asList("cb(1001,'cancle')", "cb(1001,'false')"), TestSupport.scripts());
 
         AppActivity.login("Facebook", "cb");
         Intent answer = new Intent().putExtra(e.EXTRA_ACCESS_TOKEN, "token-1").putExtra(e.EXTRA_USER_ID, "1234");
         shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, Activity.RESULT_OK, answer);
+        assertTrue(profile(TestSupport.scripts().get(2)).getString("headUrl").contains("/1234/picture?"));
 
-        String script = TestSupport.scripts().get(0);
+        // Logged out before the picture request: the profile still arrives, without a picture.
+        AppActivity.login("Facebook", "cb");
+        shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, Activity.RESULT_OK, answer);
+        AccessToken.setCurrentAccessToken(null);
+        assertEquals("", profile(TestSupport.scripts().get(3)).getString("headUrl"));
+    }
+
+    private static JSONObject profile(String script) throws Exception {
         assertTrue(script, script.startsWith("cb(1001,'") && script.endsWith("')"));
         JSONObject profile = new JSONObject(script.substring(9, script.length() - 2).replace("\\\\", "\\"));
         assertEquals("1234", profile.getString("id"));
-        assertTrue(profile.getString("headUrl").contains("/1234/picture?"));
+        return profile;
     }
 
     @Test
