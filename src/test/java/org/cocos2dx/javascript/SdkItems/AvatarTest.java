@@ -78,6 +78,18 @@ public class AvatarTest {
         return TestSupport.nextForResult(activity, requestCode);
     }
 
+    private File pickedJpeg() throws Exception {
+        File picked = new File(activity.getFilesDir(), "picked.jpg");
+        TestSupport.writeJpeg(picked, 8, 8);
+        return picked;
+    }
+
+    /** The gallery answers uri for a pick with resizing turned off. */
+    private void pickWithoutResize(Uri uri) {
+        Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
+        shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     /** The crop app writes small.jpg and answers OK. */
     private void answerCrop(IntentForResult crop) throws Exception {
         TestSupport.writeJpeg(new File(activity.getExternalCacheDir(), "small.jpg"), 8, 8);
@@ -123,11 +135,8 @@ public class AvatarTest {
     @Test
     public void galleryImageWithoutResizeIsCopiedAndSentByUploadTask() throws Exception {
         ShadowContentResolver.registerProviderInternal("media", new MediaProviderStandIn());
-        File picked = new File(activity.getFilesDir(), "picked.jpg");
-        TestSupport.writeJpeg(picked, 8, 8);
-        Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
-        shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        File picked = pickedJpeg();
+        pickWithoutResize(Uri.fromFile(picked));
 
         assertEquals("cb('{\"type\":1,\"path\":\"head-1.jpg\",\"uploadresult\":1}')", awaitScripts(1).get(0));
         assertTrue(uploads.get(0).contains("name=\"file\"; filename=\"u8"));
@@ -137,10 +146,8 @@ public class AvatarTest {
     @Test
     public void galleryImageWithoutResizeFromProviderWithoutPathIsUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
-        TestSupport.writeJpeg(new File(activity.getFilesDir(), "picked.jpg"), 8, 8);
-        Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
-        shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/picked.jpg")));
+        pickedJpeg();
+        pickWithoutResize(Uri.parse("content://media/external/images/media/picked.jpg"));
 
         assertEquals("cb('{\"type\":1,\"path\":\"head-1.jpg\",\"uploadresult\":1}')", awaitScripts(1).get(0));
     }
@@ -150,11 +157,8 @@ public class AvatarTest {
         String failed = "cb('{\"type\":1,\"path\":\"\",\"uploadresult\":0}')";
         serverAnswer = "<html>busy</html>";
         ShadowContentResolver.registerProviderInternal("media", new MediaProviderStandIn());
-        File picked = new File(activity.getFilesDir(), "picked.jpg");
-        TestSupport.writeJpeg(picked, 8, 8);
-        Device.openGallery("u8", settings(",\"bChangeSize\":false"), "cb");
-        shadowOf(activity).receiveResult(nextForResult(3002).intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        File picked = pickedJpeg();
+        pickWithoutResize(Uri.fromFile(picked));
         assertEquals(failed, awaitScripts(1).get(0));
 
         for (int answered = 1; answered < 5; answered += 2) {
