@@ -35,7 +35,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -627,7 +627,7 @@ public class Device extends BaseSdk{
     private static boolean checkPermission(String permission) {
         // Below API 23 permissions are granted at install time, so the check always passes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return a_2.b(activity, permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
@@ -670,7 +670,7 @@ public class Device extends BaseSdk{
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   //如果在Android7.0以上,使用FileProvider获取Uri
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            contentUri = FileProvider.a(activity, activity.getPackageName(), tempFile);
+            contentUri = FileProvider.getUriForFile(activity, activity.getPackageName(), tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         } else {    //否则使用Uri.fromFile(file)方法获取Uri
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
@@ -1124,7 +1124,7 @@ private OkHttpClient client = null;
             if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri =
-                        FileProvider.a(activity, activity.getPackageName(), file);
+                        FileProvider.getUriForFile(activity, activity.getPackageName(), file);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
