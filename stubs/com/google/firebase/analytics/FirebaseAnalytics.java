@@ -16,7 +16,7 @@ public class FirebaseAnalytics {
         return new FirebaseAnalytics();
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         JSONObject json = new JSONObject();
         try {
             for (String key : params.keySet()) {

@@ -13,13 +13,13 @@ public class RemoteMessage {
 
     private final String from;
     private final Map<String, String> data = new HashMap<>();
-    private final a notification;
+    private final Notification notification;
 
     public RemoteMessage(Bundle extras) {
         Bundle bundle = extras == null ? new Bundle() : extras;
         from = bundle.getString(EXTRA_FROM);
         String body = bundle.getString(EXTRA_NOTIFICATION_BODY);
-        notification = body == null ? null : new a(body);
+        notification = body == null ? null : new Notification(body);
         for (String key : bundle.keySet()) {
             if (!EXTRA_FROM.equals(key) && !EXTRA_NOTIFICATION_BODY.equals(key)) {
                 data.put(key, String.valueOf(bundle.get(key)));
@@ -27,26 +27,26 @@ public class RemoteMessage {
         }
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public a c() {
+    public Notification getNotification() {
         return notification;
     }
 
-    public static class a {
+    public static class Notification {
         private final String body;
 
-        a(String body) {
+        Notification(String body) {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -31,7 +31,7 @@ public class FirebaseAnalyticsMgr extends BaseSdk {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.activity);
         Bundle bundle = new Bundle();
         bundle.putString("method", "");
-        mFirebaseAnalytics.a("app_open", bundle);
+        mFirebaseAnalytics.logEvent("app_open", bundle);
 
         //读取启动参数
         if(activity.getIntent().getExtras() != null){
@@ -100,7 +100,7 @@ public class FirebaseAnalyticsMgr extends BaseSdk {
                 showLog("bugly设置玩家的ID:" + uid);
                 showLog("FirebaseFireBaseUtil trackCostomEvent -> eventName: " + eventName + ", json_data: " + mess);
             }else{
-                mFirebaseAnalytics.a(eventName, params);
+                mFirebaseAnalytics.logEvent(eventName, params);
             }
         } catch (Exception e) {
             e.printStackTrace();
