@@ -1,16 +1,16 @@
 // Stand-in for Google Play services' Task: a finished result, or the exception it failed with.
 package com.google.android.gms.tasks;
 
-public class g<T> {
+public class Task<T> {
     private final T result;
     private final Exception exception;
 
-    public g(T result, Exception exception) {
+    public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
 
-    public <X extends Throwable> T a(Class<X> exceptionType) throws X {
+    public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
         if (exception != null) {
             if (exceptionType.isInstance(exception)) {
                 throw exceptionType.cast(exception);

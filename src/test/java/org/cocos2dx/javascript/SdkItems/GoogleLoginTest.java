@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.a;
-import com.google.android.gms.auth.api.signin.c;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.TestSupport;
@@ -27,7 +27,7 @@ public class GoogleLoginTest {
         AppActivity activity = TestSupport.start();
         AppActivity.login("GoogleLogin", "cb");
         IntentForResult signIn = TestSupport.nextForResult(activity, 1000);
-        assertEquals(c.ACTION_SIGN_IN, signIn.intent.getAction());
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
         shadowOf(activity).receiveResult(signIn.intent, resultCode, answer);
 
         String script = TestSupport.scripts().get(0);
@@ -37,7 +37,7 @@ public class GoogleLoginTest {
 
     @Test
     public void accountGivesIdNameAndToken() throws Exception {
-        Intent answer = new Intent().putExtra(a.EXTRA_ACCOUNT, new GoogleSignInAccount("g-1", "id-token-1", "Ann", null));
+        Intent answer = new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("g-1", "id-token-1", "Ann", null));
         JSONObject json = loginAnswered(Activity.RESULT_OK, answer);
         assertEquals("0", json.getString("err"));
         assertEquals("g-1", json.getString("id"));

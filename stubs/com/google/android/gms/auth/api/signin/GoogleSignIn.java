@@ -7,24 +7,24 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 
-public class a {
+public class GoogleSignIn {
     public static final String EXTRA_ACCOUNT = "googleSignInAccount";
     public static final String EXTRA_STATUS = "googleSignInStatus";
     private static final int SIGN_IN_CANCELLED = 12501;
 
-    public static c a(Activity activity, GoogleSignInOptions options) {
-        return new c(options);
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(options);
     }
 
-    public static g<GoogleSignInAccount> a(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInAccount account = data == null ? null
                 : (GoogleSignInAccount) data.getSerializableExtra(EXTRA_ACCOUNT);
         if (account != null) {
-            return new g<>(account, null);
+            return new Task<>(account, null);
         }
         int status = data == null ? SIGN_IN_CANCELLED : data.getIntExtra(EXTRA_STATUS, SIGN_IN_CANCELLED);
-        return new g<>(null, new ApiException(status));
+        return new Task<>(null, new ApiException(status));
     }
 }

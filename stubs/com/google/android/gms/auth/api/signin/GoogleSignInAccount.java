@@ -18,19 +18,19 @@ public class GoogleSignInAccount implements Serializable {
         this.photoUrl = photoUrl;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    public String e() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public Uri h() {
+    public Uri getPhotoUrl() {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 }

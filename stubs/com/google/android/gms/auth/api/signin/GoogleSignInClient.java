@@ -3,16 +3,16 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-public class c {
+public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     private final GoogleSignInOptions options;
 
-    c(GoogleSignInOptions options) {
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 
-    public Intent a() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN)
                 .putExtra("requestEmail", options.requestEmail)
                 .putExtra("serverClientId", options.serverClientId);

@@ -2,7 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     final boolean requestEmail;
     final String serverClientId;
@@ -12,26 +12,26 @@ public class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public static class a {
+    public static class Builder {
         private boolean requestEmail;
         private String serverClientId;
 
-        public a(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             requestEmail = options.requestEmail;
             serverClientId = options.serverClientId;
         }
 
-        public a b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        public a a(String idTokenClientId) {
+        public Builder requestIdToken(String idTokenClientId) {
             serverClientId = idTokenClientId;
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail, serverClientId);
         }
     }
