@@ -12,7 +12,7 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 

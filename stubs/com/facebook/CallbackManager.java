@@ -7,16 +7,16 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d {
+public class CallbackManager {
     public interface ResultHandler {
         void onResult(int resultCode, Intent data);
     }
 
     private final Map<Integer, ResultHandler> handlers = new HashMap<>();
 
-    public static class a {
-        public static d a() {
-            return new d();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
@@ -24,7 +24,7 @@ public class d {
         handlers.put(requestCode, handler);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler = handlers.get(requestCode);
         if (handler == null) {
             return false;

@@ -1,10 +1,10 @@
 // Stand-in for the Facebook SDK's FacebookCallback: success, cancel or error.
 package com.facebook;
 
-public interface e<T> {
-    void a(T result);
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
 
-    void a();
+    void onCancel();
 
-    void a(FacebookException error);
+    void onError(FacebookException error);
 }

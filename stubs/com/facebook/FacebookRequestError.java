@@ -8,7 +8,7 @@ public class FacebookRequestError {
         this.message = message;
     }
 
-    public String e() {
+    public String getErrorMessage() {
         return message;
     }
 }

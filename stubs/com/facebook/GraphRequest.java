@@ -14,60 +14,60 @@ import org.json.JSONObject;
 public class GraphRequest {
     private static final String VERSION = "v5.0";
 
-    public interface b {
-        void a(i response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
-    public interface c {
-        void a(JSONObject object, i response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     private final AccessToken accessToken;
     private final String graphPath;
     private Bundle parameters;
-    private final b callback;
+    private final Callback callback;
 
-    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, b callback) {
+    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.parameters = parameters == null ? new Bundle() : parameters;
         this.callback = callback;
     }
 
-    public static GraphRequest a(AccessToken accessToken, final c callback) {
-        return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new b() {
+    public static GraphRequest newMeRequest(AccessToken accessToken, final GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new Callback() {
             @Override
-            public void a(i response) {
-                callback.a(response.b(), response);
+            public void onCompleted(GraphResponse response) {
+                callback.onCompleted(response.getJSONObject(), response);
             }
         });
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public String d() {
+    public String getVersion() {
         return VERSION;
     }
 
-    public void j() {
-        final i response = answer();
+    public void executeAsync() {
+        final GraphResponse response = answer();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(response);
+                callback.onCompleted(response);
             }
         });
     }
 
-    private i answer() {
+    private GraphResponse answer() {
         if (accessToken == null) {
-            return new i(null, new FacebookRequestError("An active access token must be used"));
+            return new GraphResponse(null, new FacebookRequestError("An active access token must be used"));
         }
         try {
             if ("me".equals(graphPath)) {
-                return new i(new JSONObject().put("id", accessToken.userId), null);
+                return new GraphResponse(new JSONObject().put("id", accessToken.userId), null);
             }
             Uri.Builder url = new Uri.Builder().scheme("https").authority("graph.facebook.com")
                     .appendEncodedPath(VERSION).appendEncodedPath(graphPath.replaceFirst("^/", ""));
@@ -76,9 +76,9 @@ public class GraphRequest {
                     url.appendQueryParameter(key, String.valueOf(parameters.get(key)));
                 }
             }
-            return new i(new JSONObject().put("data", new JSONObject().put("url", url.build().toString())), null);
+            return new GraphResponse(new JSONObject().put("data", new JSONObject().put("url", url.build().toString())), null);
         } catch (JSONException e) {
-            return new i(null, new FacebookRequestError(e.getMessage()));
+            return new GraphResponse(null, new FacebookRequestError(e.getMessage()));
         }
     }
 }

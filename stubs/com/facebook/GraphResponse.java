@@ -3,25 +3,25 @@ package com.facebook;
 
 import org.json.JSONObject;
 
-public class i {
+public class GraphResponse {
     private final JSONObject json;
     private final FacebookRequestError error;
 
-    i(JSONObject json, FacebookRequestError error) {
+    GraphResponse(JSONObject json, FacebookRequestError error) {
         this.json = json;
         this.error = error;
     }
 
-    public FacebookRequestError a() {
+    public FacebookRequestError getError() {
         return error;
     }
 
-    public JSONObject b() {
+    public JSONObject getJSONObject() {
         return json;
     }
 
     @Override
     public String toString() {
-        return "{Response: json: " + json + ", error: " + (error == null ? null : error.e()) + "}";
+        return "{Response: json: " + json + ", error: " + (error == null ? null : error.getErrorMessage()) + "}";
     }
 }

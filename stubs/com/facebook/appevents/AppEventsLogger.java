@@ -7,11 +7,11 @@ import android.util.Log;
 public class AppEventsLogger {
     public static final String TAG = "AppEventsLogger";
 
-    public static AppEventsLogger a(Context context) {
+    public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         Log.i(TAG, "logEvent " + eventName);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's Sharer and its Result.
 package com.facebook.share;
 
-public interface b {
-    class a {
+public interface Sharer {
+    class Result {
     }
 }

@@ -10,15 +10,15 @@ public class ShareLinkContent {
         this.contentUrl = contentUrl;
     }
 
-    public static class a {
+    public static class Builder {
         private Uri contentUrl;
 
-        public a a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             contentUrl = url;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(contentUrl);
         }
     }

@@ -10,15 +10,15 @@ public class SharePhoto {
         this.bitmap = bitmap;
     }
 
-    public static class a {
+    public static class Builder {
         private Bitmap bitmap;
 
-        public a a(Bitmap photo) {
+        public Builder setBitmap(Bitmap photo) {
             bitmap = photo;
             return this;
         }
 
-        public SharePhoto c() {
+        public SharePhoto build() {
             return new SharePhoto(bitmap);
         }
     }

@@ -8,15 +8,15 @@ public class SharePhotoContent {
         this.photo = photo;
     }
 
-    public static class a {
+    public static class Builder {
         private SharePhoto photo;
 
-        public a a(SharePhoto sharePhoto) {
+        public Builder addPhoto(SharePhoto sharePhoto) {
             photo = sharePhoto;
             return this;
         }
 
-        public SharePhotoContent a() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(photo);
         }
     }

@@ -5,10 +5,10 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.share.b;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhotoContent;
 
@@ -23,30 +23,30 @@ public class ShareDialog {
         this.activity = activity;
     }
 
-    public static boolean a(Class<?> contentType) {
+    public static boolean canShow(Class<?> contentType) {
         return contentType == ShareLinkContent.class || contentType == SharePhotoContent.class;
     }
 
-    public void a(d callbackManager, final e<b.a> callback) {
-        callbackManager.register(REQUEST_CODE, new d.ResultHandler() {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
+        callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    callback.a(new b.a());
+                    callback.onSuccess(new Sharer.Result());
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    callback.a();
+                    callback.onCancel();
                 } else {
-                    callback.a(new FacebookException("Share failed"));
+                    callback.onError(new FacebookException("Share failed"));
                 }
             }
         });
     }
 
-    public void b(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         activity.startActivityForResult(new Intent(ACTION_SHARE).setData(content.contentUrl), REQUEST_CODE);
     }
 
-    public void b(SharePhotoContent content) {
+    public void show(SharePhotoContent content) {
         activity.startActivityForResult(new Intent(ACTION_SHARE).putExtra(EXTRA_PHOTO, content.photo.bitmap), REQUEST_CODE);
     }
 }

@@ -8,20 +8,22 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.share.b;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
-import com.facebook.share.widget.a;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
 public class Facebook extends BaseSdk {
     private String loginCallName = "";
     private String shareCallName = "";
-    static d callbackManager;
+    static CallbackManager callbackManager;
     static ShareDialog fbShareDialog;
 
 
@@ -48,8 +50,8 @@ public class Facebook extends BaseSdk {
     public void init() {
         // The SDK must be set up before the callback manager and dialog are made, and login and
         // share register against that manager.
-        f.a(activity);
-        callbackManager = d.a.a();
+        FacebookSdk.sdkInitialize(activity);
+        callbackManager = CallbackManager.Factory.create();
         fbShareDialog = new ShareDialog(activity);
 
         initFBLogin();
@@ -65,24 +67,24 @@ public class Facebook extends BaseSdk {
 
 
     private void event(String name){
-        AppEventsLogger.a(activity).a(name);
+        AppEventsLogger.newLogger(activity).logEvent(name);
     }
 
     private void initFBLogin(){
         //注册登录的回调函数
-        com.facebook.login.e.d().a(callbackManager, new e<com.facebook.login.f>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.login.f loginResult) {
-                Log.d("LOG_TAG", "initFBLogin: " + loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                Log.d("LOG_TAG", "initFBLogin: " + loginResult.getAccessToken());
 
                 // After login, the profile is fetched first, then a 160x160 picture URL. JS is
                 // called with the profile plus "headUrl", which stays empty when the picture URL
                 // can't be had, or with "false" when the profile can't.
-                GraphRequest request = com.facebook.GraphRequest.a(
-                        loginResult.a(),
-                        new GraphRequest.c() {
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, i response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 if (object != null) {
                                     Log.d("res", object.toString());
                                     Log.d("res_obj", response.toString());
@@ -96,16 +98,16 @@ public class Facebook extends BaseSdk {
                                     mParams.putString("height", "160");
                                     mParams.putString("type", "normal");
                                     mParams.putString("width", "160");
-                                    GraphRequest meRequest = new GraphRequest(AccessToken.a(), "/" + uid + "/picture", mParams,
-                                            HttpMethod.GET, new GraphRequest.b() {
+                                    GraphRequest meRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + uid + "/picture", mParams,
+                                            HttpMethod.GET, new GraphRequest.Callback() {
                                         @Override
-                                        public void a(i response) {
+                                        public void onCompleted(GraphResponse response) {
                                             JSONObject jo = null;
                                             if(response == null) {
                                                 Log.d("facebook failed", "111");
-                                            } else if(response.a() != null) {
-                                                Log.d("facebook failed", response.a().e());
-                                            } else if((jo = response.b()) == null) {
+                                            } else if(response.getError() != null) {
+                                                Log.d("facebook failed", response.getError().getErrorMessage());
+                                            } else if((jo = response.getJSONObject()) == null) {
                                                 Log.d("facebook failed", "222");
                                             }
                                             Log.d("fb", "facebook直接返回的头像信息是" + jo);
@@ -130,8 +132,8 @@ public class Facebook extends BaseSdk {
                                         }
 
                                     });
-                                    Log.d("fb", "version:" + meRequest.d());
-                                    meRequest.j();
+                                    Log.d("fb", "version:" + meRequest.getVersion());
+                                    meRequest.executeAsync();
                                 } else {
                                     toJs(loginCallName, 1001, "false");
                                 }
@@ -141,19 +143,19 @@ public class Facebook extends BaseSdk {
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id, first_name, last_name, email, gender");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 // Cancel answers "cancle" and an error "false", as share does.
                 Log.d("LOG_TAG", "initFBLoginonCancel: ");
                 toJs(loginCallName, 1001, "cancle");
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 Log.d("LOG_TAG", "initFBLoginonError: " + error);
                 toJs(loginCallName, 1001, "false");
             }
@@ -163,14 +165,14 @@ public class Facebook extends BaseSdk {
     private void initFBShare(){
         //注册分享的回调函数
 
-        fbShareDialog.a(callbackManager, new e<b.a>() {
+        fbShareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void a(b.a result) {
+            public void onSuccess(Sharer.Result result) {
                 toJs(shareCallName, 1001, "true");
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
                 // The spelling "cancle" is what JS receives, so JS must compare against it
                 // exactly.
@@ -178,7 +180,7 @@ public class Facebook extends BaseSdk {
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 toJs(shareCallName, 1001, "false");
             }
         });
@@ -187,13 +189,13 @@ public class Facebook extends BaseSdk {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //回调cocos的activity，收集平台返回的参数
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void login(String callName) {
         loginCallName = callName;
-        com.facebook.login.e.d().a(Cocos2dxHelper.getActivity(), Arrays.asList("public_profile","email"));
+        LoginManager.getInstance().logInWithReadPermissions(Cocos2dxHelper.getActivity(), Arrays.asList("public_profile","email"));
     }
 
     @Override
@@ -203,43 +205,43 @@ public class Facebook extends BaseSdk {
         switch (type) {
             case 1011: //分享链接到facebook
                 // When no dialog can show the content, nothing is shared and JS is never called.
-                if (ShareDialog.a(ShareLinkContent.class)){
-                    ShareLinkContent content = new ShareLinkContent.a()
-                            .a(Uri.parse(params))
-                            .a();
+                if (ShareDialog.canShow(ShareLinkContent.class)){
+                    ShareLinkContent content = new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse(params))
+                            .build();
 
-                    fbShareDialog.b(content);
+                    fbShareDialog.show(content);
                 }
                 break;
 
             case 1012: //facebook Messenger
-                if (ShareDialog.a(ShareLinkContent.class)){
-                    ShareLinkContent content = new ShareLinkContent.a()
-                            .a(Uri.parse(params))
-                            .a();
+                if (ShareDialog.canShow(ShareLinkContent.class)){
+                    ShareLinkContent content = new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse(params))
+                            .build();
 
-                    a.a(Cocos2dxHelper.getActivity(), content);
+                    MessageDialog.show(Cocos2dxHelper.getActivity(), content);
                 }
                 break;
 
             case 1014: //分享图片到facebook
-                if (ShareDialog.a(SharePhotoContent.class)){
+                if (ShareDialog.canShow(SharePhotoContent.class)){
                     // 创建图片对象
                     Bitmap photo = getBitmap(params);
                     if (photo == null) {
                         toJs(shareCallName, 1001, "false");
                         break;
                     }
-                    SharePhoto sharePhoto = new com.facebook.share.model.SharePhoto.a()
-                            .a(photo)
-                            .c();
+                    SharePhoto sharePhoto = new SharePhoto.Builder()
+                            .setBitmap(photo)
+                            .build();
 
-                    SharePhotoContent sharePhotoContent = new SharePhotoContent.a()
-                            .a(sharePhoto)
-                            .a();
+                    SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder()
+                            .addPhoto(sharePhoto)
+                            .build();
 
 
-                    fbShareDialog.b(sharePhotoContent);
+                    fbShareDialog.show(sharePhotoContent);
 
                     // Only inside the if; when photo sharing is unsupported, the switch simply
                     // ends.

@@ -10,7 +10,8 @@ import android.graphics.Bitmap;
 
 import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.login.e;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
@@ -43,18 +44,18 @@ public class FacebookTest {
     public void loginAnswersProfileWithHeadUrlOrCancleOrFalse() throws Exception {
         for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER}) {
             AppActivity.login("Facebook", "cb");
-            shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, result, null);
+            shadowOf(activity).receiveResult(nextForResult(LoginManager.REQUEST_CODE).intent, result, null);
         }
         assertEquals(Arrays.asList("cb(1001,'cancle')", "cb(1001,'false')"), TestSupport.scripts());
 
         AppActivity.login("Facebook", "cb");
-        Intent answer = new Intent().putExtra(e.EXTRA_ACCESS_TOKEN, "token-1").putExtra(e.EXTRA_USER_ID, "1234");
-        shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, Activity.RESULT_OK, answer);
+        Intent answer = new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token-1").putExtra(LoginManager.EXTRA_USER_ID, "1234");
+        shadowOf(activity).receiveResult(nextForResult(LoginManager.REQUEST_CODE).intent, Activity.RESULT_OK, answer);
         assertTrue(profile(TestSupport.scripts().get(2)).getString("headUrl").contains("/1234/picture?"));
 
         // Logged out before the picture request: the profile still arrives, without a picture.
         AppActivity.login("Facebook", "cb");
-        shadowOf(activity).receiveResult(nextForResult(e.REQUEST_CODE).intent, Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(nextForResult(LoginManager.REQUEST_CODE).intent, Activity.RESULT_OK, answer);
         AccessToken.setCurrentAccessToken(null);
         assertEquals("", profile(TestSupport.scripts().get(3)).getString("headUrl"));
     }
@@ -81,7 +82,7 @@ public class FacebookTest {
     public void messengerGetsLinkAndPhotoIsReadFromFile() throws Exception {
         AppActivity.share("Facebook", 1012, "cb", LINK);
         Intent messenger = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.facebook.share.widget.a.MESSENGER_PACKAGE, messenger.getPackage());
+        assertEquals(MessageDialog.MESSENGER_PACKAGE, messenger.getPackage());
         assertEquals(LINK, messenger.getStringExtra(Intent.EXTRA_TEXT));
 
         File photo = new File(activity.getFilesDir(), "shot.jpg");
