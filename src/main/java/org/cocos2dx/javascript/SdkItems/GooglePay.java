@@ -2,18 +2,21 @@ package org.cocos2dx.javascript.SdkItems;
 
 import android.os.Handler;
 
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.s;
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -32,12 +35,12 @@ import org.json.JSONException;
  * Google Play billing bridge. payOrderDic holds orders not yet reported as paid, keyed by product
  * id, and is written to disk on each change so unfinished orders survive a restart.
  */
-public class GooglePay extends BaseSdk implements q {
+public class GooglePay extends BaseSdk implements PurchasesUpdatedListener {
     public static HashMap<String, GoogleItem> payOrderDic = new HashMap<String, GoogleItem>();
     private static Gson gson = new GsonBuilder().create();
     private final int consumeImmediately = 0;
     private final int consumeDelay = 1;
-    private d billingClient;
+    private BillingClient billingClient;
     private String payCallName = "";
     private final String dirName = "../order";
     private final String fileName = "orderCache.json";
@@ -52,10 +55,10 @@ public class GooglePay extends BaseSdk implements q {
         // Loaded before the client connects, so queryAndConsumePurchase can match purchases
         // against orders cached from an earlier run.
         getLocalData();
-        billingClient = d.a(activity)
-                .a()
-                .a(this)
-                .b();
+        billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
         Connect();
     }
 
@@ -125,13 +128,13 @@ public class GooglePay extends BaseSdk implements q {
 
     private void Connect() {
 
-        billingClient.a(new com.android.billingclient.api.f() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
-            public void a(h billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Response code 0 means the connection succeeded; a pay() that came in while
                 // disconnected resumes here.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     isConnect = true;
                     showLog("谷歌支付链接成功");
                     if (isContinuePay) {
@@ -141,15 +144,15 @@ public class GooglePay extends BaseSdk implements q {
 
                 } else {
                     isConnect = false;
-                    showLog("谷歌支付链接失败：" + billingResult.a());
-                    showError(billingResult.a(), "-1", 103);
+                    showLog("谷歌支付链接失败：" + billingResult.getResponseCode());
+                    showError(billingResult.getResponseCode(), "-1", 103);
 
                 }
 
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // On disconnect the next pay() reconnects before buying.
                 isConnect = false;
             }
@@ -188,24 +191,24 @@ public class GooglePay extends BaseSdk implements q {
             saveData();
             List<String> skuList = new ArrayList<String>();
             skuList.add(curItem.gooldId);
-            s.a params = s.c();
-            params.a(skuList).a("inapp");
-            billingClient.a(params.a(),
-                    new t() {
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setSkusList(skuList).setType("inapp");
+            billingClient.querySkuDetailsAsync(params.build(),
+                    new SkuDetailsResponseListener() {
 
                         @Override
-                        public void a(h billingResult, List skuDetailsList) {
-                            showLog("querySkuDetailsAsync=getResponseCode==" + billingResult.a() + ",skuDetailsList.size="
+                        public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+                            showLog("querySkuDetailsAsync=getResponseCode==" + billingResult.getResponseCode() + ",skuDetailsList.size="
                                     + skuDetailsList.size());
-                            if (billingResult.a() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 if (skuDetailsList.size() > 0) {
                                     Iterator skuIterator = skuDetailsList.iterator();
                                     while (skuIterator.hasNext()) {
-                                        r skuDetails = (r) skuIterator.next();
+                                        SkuDetails skuDetails = (SkuDetails) skuIterator.next();
 
-                                        showLog("Sku=" + skuDetails.a() + ",price=" + skuDetails.c());
-                                        g billingFlowParams = g.k().a(skuDetails).a();
-                                        int responseCode = billingClient.a(activity, billingFlowParams).a();
+                                        showLog("Sku=" + skuDetails.getSku() + ",price=" + skuDetails.getPrice());
+                                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+                                        int responseCode = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                                         if (responseCode == 0) {
                                             showLog("成功启动google支付");
                                         } else {
@@ -218,8 +221,8 @@ public class GooglePay extends BaseSdk implements q {
                                     showError(100, "-1", 100);
                                 }
                             } else {
-                                showLog("Get SkuDetails Failed,Msg=" + billingResult.b());
-                                showError(billingResult.a(), "-1", 104);
+                                showLog("Get SkuDetails Failed,Msg=" + billingResult.getDebugMessage());
+                                showError(billingResult.getResponseCode(), "-1", 104);
                             }
                         }
                     });
@@ -232,27 +235,27 @@ public class GooglePay extends BaseSdk implements q {
      */
     private void queryAndConsumePurchase(final Boolean onlyKnownOrders) {
         showLog(" 查询最近的购买交易，并消耗商品");
-        billingClient.a("inapp", new p() {
+        billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
 
             @Override
-            public void a(h billingResult, List<o> purchaseHistoryList) {
-                if (billingResult.a() == 0 && purchaseHistoryList != null) {
+            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryList) {
+                if (billingResult.getResponseCode() == 0 && purchaseHistoryList != null) {
                     Iterator purchaseIterator = purchaseHistoryList.iterator();
                     while (purchaseIterator.hasNext()) {
-                        o purchase = (o) purchaseIterator.next();
+                        PurchaseHistoryRecord purchase = (PurchaseHistoryRecord) purchaseIterator.next();
                         try {
-                            com.android.billingclient.api.m jsonPayConfirm = new com.android.billingclient.api.m(
-                                    purchase.b(), purchase.c());
+                            Purchase jsonPayConfirm = new Purchase(
+                                    purchase.getOriginalJson(), purchase.getSignature());
                             // State 1 is purchased; other states are skipped. Unacknowledged
                             // purchases are acknowledged first, and consumption follows in the
                             // acknowledge callback.
-                            if (jsonPayConfirm.c() == 1) {
-                                if (!jsonPayConfirm.e()) {
+                            if (jsonPayConfirm.getPurchaseState() == 1) {
+                                if (!jsonPayConfirm.isAcknowledged()) {
                                     acknowledgePurchase(jsonPayConfirm, consumeImmediately);
 
                                 } else {
                                     if (onlyKnownOrders) {
-                                        if (payOrderDic.containsKey(jsonPayConfirm.a())) {
+                                        if (payOrderDic.containsKey(jsonPayConfirm.getSku())) {
                                             consumePuchase(jsonPayConfirm, consumeImmediately);
                                         }
                                     } else {
@@ -275,35 +278,35 @@ public class GooglePay extends BaseSdk implements q {
     }
 
     @Override
-    public void onPurchasesUpdated(h billingResult, List<com.android.billingclient.api.m> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
-        showLog("购买回调:" + billingResult.b());
+        showLog("购买回调:" + billingResult.getDebugMessage());
 
-        if (billingResult.a() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             // Always true here, since the outer condition already checks the same value.
-            if (billingResult.a() == 0) {
+            if (billingResult.getResponseCode() == 0) {
 
-                for (com.android.billingclient.api.m purchase : purchases) {
-                    if (purchase.c() == 1) {
+                for (Purchase purchase : purchases) {
+                    if (purchase.getPurchaseState() == 1) {
                         showLog("Purchase success");
                         // Only unacknowledged purchases go on; already acknowledged ones in this
                         // callback are neither consumed nor reported here.
-                        if (!purchase.e()) {
+                        if (!purchase.isAcknowledged()) {
                             acknowledgePurchase(purchase, consumeDelay);
                         }
 
-                    } else if (purchase.c() == 2) {
+                    } else if (purchase.getPurchaseState() == 2) {
                         showLog("Purchase pending,need to check");
                     }
                 }
             }
         } else {
-            showLog("支付失败：" + billingResult.a());
+            showLog("支付失败：" + billingResult.getResponseCode());
             // 7: item already owned; consume it instead of reporting an error
-            if (billingResult.a() != 7) {
-                showError(billingResult.a(), "-1",105);
+            if (billingResult.getResponseCode() != 7) {
+                showError(billingResult.getResponseCode(), "-1",105);
             }
-            switch (billingResult.a()) {
+            switch (billingResult.getResponseCode()) {
 
                 case 7:
 
@@ -321,41 +324,41 @@ public class GooglePay extends BaseSdk implements q {
     /**
      * type is passed through to consumePuchase and only changes how a failed consume is handled.
      */
-    private void acknowledgePurchase(final com.android.billingclient.api.m purchase, int type) {
+    private void acknowledgePurchase(final Purchase purchase, int type) {
         showLog("确认订单");
-        com.android.billingclient.api.a acknowledgePurchaseParams = com.android.billingclient.api.a.c()
-                .a(purchase.b())
-                .a();
-        b listener = new b() {
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
 
             @Override
-            public void a(h billingResult) {
-                if (billingResult.a() == 0) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
                     consumePuchase(purchase, type);
                 } else {
 
-                    showError(billingResult.a(), purchase.a(),106);
+                    showError(billingResult.getResponseCode(), purchase.getSku(),106);
                 }
             }
         };
-        billingClient.a(acknowledgePurchaseParams, listener);
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 
     }
 
-    private void consumePuchase(final com.android.billingclient.api.m purchase, final int type) {
-        showLog(" 消耗商品" + type + "id:" + purchase.a());
-        j.a params = j.c();
-        params.a(purchase.b());
-        params.b(purchase.d());
-        billingClient.a(params.a(), new k() {
+    private void consumePuchase(final Purchase purchase, final int type) {
+        showLog(" 消耗商品" + type + "id:" + purchase.getSku());
+        ConsumeParams.Builder params = ConsumeParams.newBuilder();
+        params.setPurchaseToken(purchase.getPurchaseToken());
+        params.setDeveloperPayload(purchase.getDeveloperPayload());
+        billingClient.consumeAsync(params.build(), new ConsumeResponseListener() {
 
             @Override
-            public void a(h billingResult, String purchaseToken) {
-                showLog("onConsumeResponse, code=" + billingResult.a());
-                if (billingResult.a() == 0) {
-                    showLog("onConsumeResponse,code=BillingResponseCode.OK  消耗成功" + purchase.f());
-                    showLog("onConsumeResponse,code=BillingResponseCode.OK  qianming:" + purchase.g());
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                showLog("onConsumeResponse, code=" + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == 0) {
+                    showLog("onConsumeResponse,code=BillingResponseCode.OK  消耗成功" + purchase.getOriginalJson());
+                    showLog("onConsumeResponse,code=BillingResponseCode.OK  qianming:" + purchase.getSignature());
 
                     if (type == consumeImmediately) {
                         showLog("再次消耗");
@@ -363,14 +366,14 @@ public class GooglePay extends BaseSdk implements q {
 
                     // Reports success only for product ids found in payOrderDic; other consumed
                     // purchases are just logged.
-                    paySuccess(purchase.g(), purchase.f(), purchase.a());
+                    paySuccess(purchase.getSignature(), purchase.getOriginalJson(), purchase.getSku());
                 } else {
-                    showLog("如果消耗不成功" + purchase.a());
+                    showLog("如果消耗不成功" + purchase.getSku());
 
                     // The retry depends on the library's message text, so a different wording of
                     // that message skips the 5-second (5 * 1000 ms) re-query.
-                    if (type == consumeDelay && billingResult.b().contains("Server error, please try again")) {
-                        showError(billingResult.a(), "-1",101);
+                    if (type == consumeDelay && billingResult.getDebugMessage().contains("Server error, please try again")) {
+                        showError(billingResult.getResponseCode(), "-1",101);
                         handler.postDelayed(new Runnable() {
 
                             @Override
@@ -378,10 +381,10 @@ public class GooglePay extends BaseSdk implements q {
                                 queryAndConsumePurchase(true);
                             }
                         }, (long) (5 * 1000));
-                    } else if (billingResult.a() == 8) {
-                        showError(billingResult.a(), purchase.a(),102);
+                    } else if (billingResult.getResponseCode() == 8) {
+                        showError(billingResult.getResponseCode(), purchase.getSku(),102);
                     } else {
-                        showError(billingResult.a(), "-1",102);
+                        showError(billingResult.getResponseCode(), "-1",102);
                     }
 
                 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.s;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +34,7 @@ public class GooglePayTest {
 
     @After
     public void tearDown() {
-        d.setPaid(false);
+        BillingClient.setPaid(false);
     }
 
     private static String cache() {
@@ -73,7 +73,7 @@ public class GooglePayTest {
 
     @Test
     public void paidPurchaseIsReportedAgainAfterRestartUntilRemoved() throws Exception {
-        d.setPaid(true);
+        BillingClient.setPaid(true);
         AppActivity.pay("GooglePay", ORDER);
         assertPaid(TestSupport.scripts().get(0));
 
@@ -90,11 +90,14 @@ public class GooglePayTest {
 
     @Test
     public void alreadyOwnedItemIsConsumedAndReported() throws Exception {
-        d client = d.a(activity).a().a((result, purchases) -> { }).b();
-        d.setPaid(true);
-        client.a(s.c().a(Collections.singletonList("gem_100")).a("inapp").a(),
-                (result, skus) -> client.a(activity, g.k().a(skus.get(0)).a()));
-        d.setPaid(false);
+        BillingClient client = BillingClient.newBuilder(activity).enablePendingPurchases()
+                .setListener((result, purchases) -> { }).build();
+        BillingClient.setPaid(true);
+        client.querySkuDetailsAsync(
+                SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem_100")).setType("inapp").build(),
+                (result, skus) -> client.launchBillingFlow(activity,
+                        BillingFlowParams.newBuilder().setSkuDetails(skus.get(0)).build()));
+        BillingClient.setPaid(false);
         TestSupport.idle();
 
         AppActivity.pay("GooglePay", ORDER);

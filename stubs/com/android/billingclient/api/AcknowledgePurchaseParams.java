@@ -1,27 +1,27 @@
 // Stand-in for Google Play Billing's AcknowledgePurchaseParams and its builder.
 package com.android.billingclient.api;
 
-public class a {
+public class AcknowledgePurchaseParams {
     final String purchaseToken;
 
-    private a(String purchaseToken) {
+    private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private String purchaseToken;
 
-        public Builder a(String token) {
+        public Builder setPurchaseToken(String token) {
             purchaseToken = token;
             return this;
         }
 
-        public a a() {
-            return new a(purchaseToken);
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(purchaseToken);
         }
     }
 }

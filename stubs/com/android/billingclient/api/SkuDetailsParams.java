@@ -4,31 +4,31 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 import java.util.List;
 
-public class s {
+public class SkuDetailsParams {
     final List<String> skus;
 
-    private s(List<String> skus) {
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
     }
 
-    public static a c() {
-        return new a();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a {
+    public static class Builder {
         private final List<String> skus = new ArrayList<>();
 
-        public a a(List<String> skuList) {
+        public Builder setSkusList(List<String> skuList) {
             skus.addAll(skuList);
             return this;
         }
 
-        public a a(String skuType) {
+        public Builder setType(String skuType) {
             return this;
         }
 
-        public s a() {
-            return new s(skus);
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skus);
         }
     }
 }

@@ -4,43 +4,43 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class m {
+public class Purchase {
     private final String json;
     private final String signature;
     private final JSONObject parsed;
 
-    public m(String json, String signature) throws JSONException {
+    public Purchase(String json, String signature) throws JSONException {
         this.json = json;
         this.signature = signature;
         this.parsed = new JSONObject(json);
     }
 
-    public String a() {
+    public String getSku() {
         return parsed.optString("productId");
     }
 
-    public String b() {
+    public String getPurchaseToken() {
         return parsed.optString("purchaseToken");
     }
 
     /** 1 purchased, 2 pending. */
-    public int c() {
+    public int getPurchaseState() {
         return parsed.optInt("purchaseState");
     }
 
-    public String d() {
+    public String getDeveloperPayload() {
         return parsed.optString("developerPayload");
     }
 
-    public boolean e() {
+    public boolean isAcknowledged() {
         return parsed.optBoolean("acknowledged");
     }
 
-    public String f() {
+    public String getOriginalJson() {
         return json;
     }
 
-    public String g() {
+    public String getSignature() {
         return signature;
     }
 }

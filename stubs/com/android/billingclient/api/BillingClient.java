@@ -21,7 +21,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d {
+public class BillingClient {
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
     private static final int ITEM_ALREADY_OWNED = 7;
@@ -31,9 +31,9 @@ public class d {
     /** Purchase JSON by product id, for the purchases not yet consumed. */
     private static final Map<String, JSONObject> owned = new LinkedHashMap<>();
 
-    private final q listener;
+    private final PurchasesUpdatedListener listener;
 
-    private d(q listener) {
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -42,54 +42,54 @@ public class d {
         paid = userPays;
     }
 
-    public static Builder a(Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder();
     }
 
     public static class Builder {
-        private q listener;
+        private PurchasesUpdatedListener listener;
 
-        public Builder a() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public Builder a(q purchasesUpdatedListener) {
+        public Builder setListener(PurchasesUpdatedListener purchasesUpdatedListener) {
             listener = purchasesUpdatedListener;
             return this;
         }
 
-        public d b() {
-            return new d(listener);
+        public BillingClient build() {
+            return new BillingClient(listener);
         }
     }
 
-    public void a(f stateListener) {
-        stateListener.a(new h(OK, ""));
+    public void startConnection(BillingClientStateListener stateListener) {
+        stateListener.onBillingSetupFinished(new BillingResult(OK, ""));
     }
 
-    public void a(s params, t skuListener) {
-        List<r> details = new ArrayList<>();
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener skuListener) {
+        List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new r(sku));
+            details.add(new SkuDetails(sku));
         }
-        skuListener.a(new h(OK, ""), details);
+        skuListener.onSkuDetailsResponse(new BillingResult(OK, ""), details);
     }
 
     /** Shows the purchase screen; its outcome reaches the PurchasesUpdatedListener afterwards. */
-    public h a(Activity activity, g params) {
-        final String sku = params.sku.a();
-        final h result;
-        final List<m> purchases;
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final String sku = params.sku.getSku();
+        final BillingResult result;
+        final List<Purchase> purchases;
         if (owned.containsKey(sku)) {
-            result = new h(ITEM_ALREADY_OWNED, "Item is already owned");
+            result = new BillingResult(ITEM_ALREADY_OWNED, "Item is already owned");
             purchases = null;
         } else if (!paid) {
-            result = new h(USER_CANCELED, "User canceled");
+            result = new BillingResult(USER_CANCELED, "User canceled");
             purchases = null;
         } else {
             JSONObject purchase = newPurchase(sku);
             owned.put(sku, purchase);
-            result = new h(OK, "");
+            result = new BillingResult(OK, "");
             purchases = Collections.singletonList(toPurchase(purchase.toString()));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -98,21 +98,21 @@ public class d {
                 listener.onPurchasesUpdated(result, purchases);
             }
         });
-        return new h(OK, "");
+        return new BillingResult(OK, "");
     }
 
-    public void a(String skuType, p historyListener) {
-        List<o> records = new ArrayList<>();
+    public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener historyListener) {
+        List<PurchaseHistoryRecord> records = new ArrayList<>();
         for (JSONObject purchase : owned.values()) {
-            records.add(new o(purchase.toString(), sign(purchase.toString())));
+            records.add(new PurchaseHistoryRecord(purchase.toString(), sign(purchase.toString())));
         }
-        historyListener.a(new h(OK, ""), records);
+        historyListener.onPurchaseHistoryResponse(new BillingResult(OK, ""), records);
     }
 
-    public void a(a params, b acknowledgeListener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener acknowledgeListener) {
         String sku = ownedSku(params.purchaseToken);
         if (sku == null) {
-            acknowledgeListener.a(new h(ITEM_NOT_OWNED, "Item is not owned"));
+            acknowledgeListener.onAcknowledgePurchaseResponse(new BillingResult(ITEM_NOT_OWNED, "Item is not owned"));
             return;
         }
         try {
@@ -120,17 +120,17 @@ public class d {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        acknowledgeListener.a(new h(OK, ""));
+        acknowledgeListener.onAcknowledgePurchaseResponse(new BillingResult(OK, ""));
     }
 
-    public void a(j params, k consumeListener) {
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
         String sku = ownedSku(params.purchaseToken);
         if (sku == null) {
-            consumeListener.a(new h(ITEM_NOT_OWNED, "Item is not owned"), params.purchaseToken);
+            consumeListener.onConsumeResponse(new BillingResult(ITEM_NOT_OWNED, "Item is not owned"), params.purchaseToken);
             return;
         }
         owned.remove(sku);
-        consumeListener.a(new h(OK, ""), params.purchaseToken);
+        consumeListener.onConsumeResponse(new BillingResult(OK, ""), params.purchaseToken);
     }
 
     private static String ownedSku(String purchaseToken) {
@@ -156,9 +156,9 @@ public class d {
         }
     }
 
-    private static m toPurchase(String json) {
+    private static Purchase toPurchase(String json) {
         try {
-            return new m(json, sign(json));
+            return new Purchase(json, sign(json));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -1,18 +1,18 @@
 // Stand-in for Google Play Billing's SkuDetails. The stand-in store has no catalogue, so the price is empty.
 package com.android.billingclient.api;
 
-public class r {
+public class SkuDetails {
     private final String sku;
 
-    r(String sku) {
+    SkuDetails(String sku) {
         this.sku = sku;
     }
 
-    public String a() {
+    public String getSku() {
         return sku;
     }
 
-    public String c() {
+    public String getPrice() {
         return "";
     }
 }
