@@ -181,7 +181,7 @@ public class Device extends BaseSdk{
         String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
         String serial = null;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // getSerial can throw on newer systems without the needed permission; the catch
                 // then uses the fixed "serial" string, so all such devices share the low half of
                 // the UUID.
@@ -641,7 +641,7 @@ public class Device extends BaseSdk{
         }
     }
 
-    private static void startRequestPermision1(String permission) {
+    private static void startRequestGalleryPermision(String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Code 3005 asks for READ_EXTERNAL_STORAGE as well; the result handler checks only the
             // first grant before opening the gallery.
@@ -1047,13 +1047,13 @@ private OkHttpClient client = null;
         try {
             Log.e(TAG, "netUpload" + file.getName() + file.length());
 
-            MultipartBody requestBody1 = new MultipartBody.Builder()
+            MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.getName(),
                             RequestBody.create(MediaType.parse("application/octet-stream"), file))
                     .build();
-            Request request = new Request.Builder().url(UpLoadUrl).post(requestBody1).build();
-            Log.e(TAG, "netUpload" + requestBody1.boundary());
+            Request request = new Request.Builder().url(UpLoadUrl).post(requestBody).build();
+            Log.e(TAG, "netUpload" + requestBody.boundary());
 
             if (client == null) {
                 Log.e(TAG, "new OkHttpClient");
@@ -1121,7 +1121,7 @@ private OkHttpClient client = null;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri =
                         FileProvider.getUriForFile(activity, activity.getPackageName(), file);

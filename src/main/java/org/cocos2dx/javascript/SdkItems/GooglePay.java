@@ -380,7 +380,7 @@ public class GooglePay extends BaseSdk implements PurchasesUpdatedListener {
                             public void run() {
                                 queryAndConsumePurchase(true);
                             }
-                        }, (long) (5 * 1000));
+                        }, 5 * 1000);
                     } else if (billingResult.getResponseCode() == 8) {
                         showError(billingResult.getResponseCode(), purchase.getSku(),102);
                     } else {
